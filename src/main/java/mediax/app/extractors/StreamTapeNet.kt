@@ -1,0 +1,8 @@
+package mediax.app.extractors
+
+/**
+ * Reuses StreamTape's extraction, only pointing it at another host.
+ */
+class StreamTapeNet : StreamTape() {
+    override var mainUrl: String = "https://streamtape.net"
+}
