@@ -49,7 +49,7 @@ class MainApplication : Application() {
 
         // إعداد إدارة ملفات تعريف الارتباط
         if (CookieHandler.getDefault() !== cookieManager) {
-            cookieManager.cookiePolicy = CookiePolicy.ACCEPT_ALL
+            cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
             CookieHandler.setDefault(cookieManager)
         }
 

@@ -12,7 +12,6 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -48,12 +47,12 @@ class PlayActivity : AppCompatActivity() {
         rootLayout = findViewById(R.id.fragment_container)
         handleIntent(intent)
 
-        MainApplication.setPlayActivityOpened(true)
+        MainApplication.playActivityOpened = true
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        MainApplication.setPlayActivityOpened(false)
+        MainApplication.playActivityOpened = false
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -128,7 +127,7 @@ class PlayActivity : AppCompatActivity() {
 
     private fun decodeHeaders(headersJson: String): List<Header> {
         val decoded = Uri.decode(headersJson)
-        val type = object : TypeToken<List<Header>>() {}.type
+        val type = HeadersTypeToken().type
         return Gson().fromJson(decoded, type)
     }
 
@@ -244,7 +243,7 @@ class PlayActivity : AppCompatActivity() {
                             if (requestUrl.contains(".m3u8") || requestUrl.contains(".mp4") || requestUrl.contains(".mkv")) {
                                 val extractedUrl = ExtractorLink(
                                     name = "WebView",
-                                    sourceName = "WebView",
+                                    source = "WebView",
                                     quality = 1080,
                                     url = request.url.toString(),
                                     referer = videoUrl,

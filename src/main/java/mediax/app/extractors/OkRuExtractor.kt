@@ -43,7 +43,7 @@ class OkRuExtractor : ExtractorApi() {
                 request: WebResourceRequest?
             ): WebResourceResponse? {
                 // A null request is not inspected and falls back to default loading.
-                request ?: return super.shouldInterceptRequest(view, request)
+                request ?: return super.shouldInterceptRequest(view, request as WebResourceRequest?)
 
                 val _url = request.url.toString()
 

@@ -63,3 +63,11 @@ private suspend fun FlowCollector<Result>.emitError(message: String) {
         Log.e("ContentValues", "Error emitting Result.Error", e) // Debugging log
     }
 }
+
+/**
+ * The outcome of one download.
+ */
+sealed class Result {
+    object Success : Result()
+    data class Error(val message: String) : Result()
+}

@@ -58,7 +58,7 @@ class MintegralInterstitial : InterstitialAdapter() {
     override fun show(activity: Activity) {
         val interstitial = interstitial ?: return
         // Showing before the resource has loaded is a silent no-op; no show failure is reported.
-        if (!interstitial.isReady) return
+        if (!interstitial.isReady()) return
         logger.d("Showing interstitial ad")
         interstitial.show()
     }

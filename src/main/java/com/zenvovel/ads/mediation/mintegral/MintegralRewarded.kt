@@ -66,7 +66,7 @@ internal class MintegralRewarded : RewardedAdapter() {
         val rewarded = rewarded ?: return
         // Showing before the ad is ready is a silent no-op; no failure is reported to the
         // listener.
-        if (!rewarded.isReady()) return
+        if (!rewarded.isReady) return
         logger.d("Showing rewarded ad")
         rewarded.show()
     }

@@ -1,0 +1,58 @@
+// Stand-in for the Mintegral SDK's interstitial handlers (com.mbridge.msdk.newinterstitial.out),
+// which no registry here serves: a load fills at once, a show reports shown and then closed.
+package com.mbridge.msdk.newinterstitial.out
+
+import android.content.Context
+import com.mbridge.msdk.out.MBridgeIds
+import com.mbridge.msdk.out.RewardInfo
+
+interface NewInterstitialListener {
+    fun onLoadCampaignSuccess(ids: MBridgeIds?)
+    fun onResourceLoadSuccess(ids: MBridgeIds?)
+    fun onResourceLoadFail(ids: MBridgeIds?, message: String?)
+    fun onAdShow(ids: MBridgeIds?)
+    fun onShowFail(ids: MBridgeIds?, message: String?)
+    fun onAdClicked(ids: MBridgeIds?)
+    fun onVideoComplete(ids: MBridgeIds?)
+    fun onEndcardShow(ids: MBridgeIds?)
+    fun onAdClose(ids: MBridgeIds?, info: RewardInfo?)
+    fun onAdCloseWithNIReward(ids: MBridgeIds?, info: RewardInfo?)
+}
+
+open class MBNewInterstitialHandler(context: Context, placementId: String, unitId: String) {
+    protected var ids = MBridgeIds(placementId, unitId)
+    private var listener: NewInterstitialListener? = null
+    var isReady = false
+        private set
+
+    fun setInterstitialVideoListener(listener: NewInterstitialListener) {
+        this.listener = listener
+    }
+
+    fun load() {
+        isReady = true
+        listener?.onLoadCampaignSuccess(ids)
+        listener?.onResourceLoadSuccess(ids)
+    }
+
+    fun show() {
+        val listener = listener ?: return
+        if (!isReady) return listener.onShowFail(ids, "Not ready")
+        isReady = false
+        listener.onAdShow(ids)
+        listener.onVideoComplete(ids)
+        listener.onAdClose(ids, null)
+    }
+}
+
+class MBBidNewInterstitialHandler(context: Context, placementId: String, unitId: String) :
+    MBNewInterstitialHandler(context, placementId, unitId) {
+    val isBidReady get() = isReady
+
+    fun loadFromBid(bidToken: String) {
+        ids = ids.copy(bidToken = bidToken)
+        load()
+    }
+
+    fun showFromBid() = show()
+}

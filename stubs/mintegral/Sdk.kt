@@ -1,0 +1,158 @@
+// Stand-in for the Mintegral SDK (com.mbridge.msdk.out), an ad network that no registry here
+// serves and whose servers can't be reached: init checks its keys, loads fill at once, a shown ad
+// reports shown and then closed.
+package com.mbridge.msdk.out
+
+import android.content.Context
+import android.widget.FrameLayout
+import com.mbridge.msdk.video.bt.module.b.g
+
+object MBridgeSDKFactory {
+    private val sdk = MBridgeSDK()
+
+    fun getMBridgeSDK() = sdk
+}
+
+class MBridgeSDK {
+    var consentStatus: Int? = null
+        private set
+    var coppaStatus: Boolean? = null
+        private set
+
+    fun getMBConfigurationMap(appId: String, appKey: String) = mapOf("appId" to appId, "appKey" to appKey)
+
+    fun init(configuration: Map<String, String>, context: Context, listener: SDKInitStatusListener) {
+        if (configuration["appId"].isNullOrEmpty() || configuration["appKey"].isNullOrEmpty()) {
+            listener.onInitFail("appId and appKey are required")
+        } else {
+            listener.onInitSuccess()
+        }
+    }
+
+    fun setConsentStatus(context: Context, status: Int) {
+        consentStatus = status
+    }
+
+    fun setCoppaStatus(context: Context, enabled: Boolean) {
+        coppaStatus = enabled
+    }
+}
+
+interface SDKInitStatusListener {
+    fun onInitSuccess()
+    fun onInitFail(reason: String?)
+}
+
+data class MBridgeIds(val placementId: String, val unitId: String, val bidToken: String? = null)
+
+class RewardInfo(val isCompleteView: Boolean, val rewardName: String?, val rewardAmount: String?)
+
+class BannerSize(val type: Int, val width: Int, val height: Int)
+
+interface BannerAdListener {
+    fun onLoadFailed(ids: MBridgeIds?, message: String?)
+    fun onLoadSuccessed(ids: MBridgeIds?)
+    fun onLogImpression(ids: MBridgeIds?)
+    fun onClick(ids: MBridgeIds?)
+    fun onLeaveApp(ids: MBridgeIds?)
+    fun showFullScreen(ids: MBridgeIds?)
+    fun closeFullScreen(ids: MBridgeIds?)
+    fun onCloseBanner(ids: MBridgeIds?)
+}
+
+class MBBannerView(context: Context) : FrameLayout(context) {
+    var bannerSize: BannerSize? = null
+        private set
+    private var ids: MBridgeIds? = null
+    private var listener: BannerAdListener? = null
+    var refreshTime = 0
+        private set
+    var allowShowCloseBtn = true
+        private set
+    var paused = false
+        private set
+
+    fun init(size: BannerSize, placementId: String, unitId: String) {
+        bannerSize = size
+        ids = MBridgeIds(placementId, unitId)
+        setOnClickListener { listener?.onClick(ids) }
+    }
+
+    fun setAllowShowCloseBtn(allow: Boolean) {
+        allowShowCloseBtn = allow
+    }
+
+    fun setBannerAdListener(listener: BannerAdListener) {
+        this.listener = listener
+    }
+
+    fun setRefreshTime(seconds: Int) {
+        refreshTime = seconds
+    }
+
+    fun load() = fill(ids)
+
+    fun loadFromBid(bidToken: String) = fill(ids?.copy(bidToken = bidToken))
+
+    private fun fill(ids: MBridgeIds?) {
+        this.ids = ids
+        listener?.onLoadSuccessed(ids)
+        listener?.onLogImpression(ids)
+    }
+
+    fun onPause() {
+        paused = true
+    }
+
+    fun onResume() {
+        paused = false
+    }
+
+    fun release() {
+        listener = null
+        setOnClickListener(null)
+    }
+}
+
+/** The reward of a completed rewarded video, as the network reports it on close. */
+private val completedReward = RewardInfo(true, "Reward", "1")
+
+open class MBRewardVideoHandler(context: Context, placementId: String, unitId: String) {
+    protected var ids = MBridgeIds(placementId, unitId)
+    private var listener: g? = null
+    var isReady = false
+        private set
+
+    fun setRewardVideoListener(listener: g) {
+        this.listener = listener
+    }
+
+    fun load() {
+        isReady = true
+        listener?.onLoadSuccess(ids)
+        listener?.onVideoLoadSuccess(ids)
+    }
+
+    fun show() {
+        val listener = listener ?: return
+        if (!isReady) return listener.onShowFail(ids, "Not ready")
+        isReady = false
+        listener.onAdShow(ids)
+        listener.onVideoComplete(ids)
+        listener.onAdClose(ids, completedReward)
+    }
+}
+
+class MBBidRewardVideoHandler(context: Context, placementId: String, unitId: String) :
+    MBRewardVideoHandler(context, placementId, unitId) {
+    val isBidReady get() = isReady
+
+    fun loadFromBid(bidToken: String) {
+        ids = ids.copy(bidToken = bidToken)
+        load()
+    }
+
+    fun showFromBid() = show()
+}
+
+interface RewardVideoListener : g
