@@ -1,10 +1,12 @@
 // Stand-in for the Mintegral SDK's interstitial handlers (com.mbridge.msdk.newinterstitial.out),
-// which no registry here serves: a load fills at once, a show reports shown and then closed.
+// which no registry here serves: a load fills, a show reports shown and then closed, each called
+// back later on the main thread.
 package com.mbridge.msdk.newinterstitial.out
 
 import android.content.Context
 import com.mbridge.msdk.out.MBridgeIds
 import com.mbridge.msdk.out.RewardInfo
+import com.mbridge.msdk.out.later
 
 interface NewInterstitialListener {
     fun onLoadCampaignSuccess(ids: MBridgeIds?)
@@ -29,15 +31,15 @@ open class MBNewInterstitialHandler(context: Context, placementId: String, unitI
         this.listener = listener
     }
 
-    fun load() {
+    fun load() = later {
         isReady = true
         listener?.onLoadCampaignSuccess(ids)
         listener?.onResourceLoadSuccess(ids)
     }
 
-    fun show() {
-        val listener = listener ?: return
-        if (!isReady) return listener.onShowFail(ids, "Not ready")
+    fun show() = later {
+        val listener = listener ?: return@later
+        if (!isReady) return@later listener.onShowFail(ids, "Not ready")
         isReady = false
         listener.onAdShow(ids)
         listener.onVideoComplete(ids)

@@ -1,11 +1,17 @@
 // Stand-in for the Mintegral SDK (com.mbridge.msdk.out), an ad network that no registry here
-// serves and whose servers can't be reached: init checks its keys, loads fill at once, a shown ad
-// reports shown and then closed.
+// serves and whose servers can't be reached: init checks its keys, a load fills, a shown ad reports
+// shown and then closed. Like a network SDK, it calls back later, on the main thread.
 package com.mbridge.msdk.out
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.FrameLayout
 import com.mbridge.msdk.video.bt.module.b.g
+
+internal fun later(callback: () -> Unit) {
+    Handler(Looper.getMainLooper()).post(callback)
+}
 
 object MBridgeSDKFactory {
     private val sdk = MBridgeSDK()
@@ -96,8 +102,10 @@ class MBBannerView(context: Context) : FrameLayout(context) {
 
     private fun fill(ids: MBridgeIds?) {
         this.ids = ids
-        listener?.onLoadSuccessed(ids)
-        listener?.onLogImpression(ids)
+        later {
+            listener?.onLoadSuccessed(ids)
+            listener?.onLogImpression(ids)
+        }
     }
 
     fun onPause() {
@@ -127,15 +135,15 @@ open class MBRewardVideoHandler(context: Context, placementId: String, unitId: S
         this.listener = listener
     }
 
-    fun load() {
+    fun load() = later {
         isReady = true
         listener?.onLoadSuccess(ids)
         listener?.onVideoLoadSuccess(ids)
     }
 
-    fun show() {
-        val listener = listener ?: return
-        if (!isReady) return listener.onShowFail(ids, "Not ready")
+    fun show() = later {
+        val listener = listener ?: return@later
+        if (!isReady) return@later listener.onShowFail(ids, "Not ready")
         isReady = false
         listener.onAdShow(ids)
         listener.onVideoComplete(ids)

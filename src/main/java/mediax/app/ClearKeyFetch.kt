@@ -14,7 +14,7 @@ internal suspend fun PlayerActivity.fetchClearKey(licenseKey: String): Pair<Stri
 
     return try {
         // A "key:kid" pair is turned into a ClearKey license locally instead of being fetched
-        if (licenseKey.contains(":") && !licenseKey.startsWith("http")) {
+        if (licenseKey.contains(":") && !licenseKey.startsWith("http") && !licenseKey.startsWith("{")) {
             // A value with more than one colon yields extra parts; only the first two are used.
             val (rawKey, rawKid) = licenseKey.split(":")
             val k = sanitizeBase64(rawKey)
@@ -37,13 +37,16 @@ internal suspend fun PlayerActivity.fetchClearKey(licenseKey: String): Pair<Stri
             return Pair(kidHex, licenseByte)
         }
 
-        val client = createHttpClient()
+        // An inline ClearKey JSON license is read as it is; anything else is fetched.
+        val jsonResponse = if (licenseKey.startsWith("{")) licenseKey else {
+            val client = createHttpClient()
 
-        val response = client.get<HttpResponse>(licenseKey)
-        // A failed HTTP status, like any exception, yields a null id and an empty license.
-        if (!response.status.isSuccess()) return Pair(null, ByteArray(0))
+            val response = client.get<HttpResponse>(licenseKey)
+            // A failed HTTP status, like any exception, yields a null id and an empty license.
+            if (!response.status.isSuccess()) return Pair(null, ByteArray(0))
 
-        val jsonResponse = response.readText()
+            response.readText()
+        }
         val clearKey = Gson().fromJson(jsonResponse, ClearKeyLicense::class.java)
         // Only the first key's id is reported; the full response body is still returned unchanged.
         val kids = clearKey.keys.firstOrNull()?.kid

@@ -6,9 +6,8 @@ import io.ktor.client.features.ResponseException
 import io.ktor.client.request.get
 import io.ktor.client.statement.HttpResponse
 import io.ktor.http.isSuccess
-import io.ktor.util.cio.writeChannel
 import io.ktor.utils.io.ByteReadChannel
-import io.ktor.utils.io.copyAndClose
+import io.ktor.utils.io.jvm.javaio.copyTo
 
 import java.io.File
 
@@ -31,9 +30,9 @@ suspend fun downloadFile(file: File, url: String): Flow<Result> = flow {
         if (httpResponse.status.isSuccess()) {
             Log.d("Result", "Writing content to file...") // Debugging log
             val readChannel: ByteReadChannel = httpResponse.content
-            // Streams the body straight into the file and closes the read channel; a failure here
-            // is caught below as a Throwable, so a partial file may be left behind.
-            readChannel.copyAndClose(file.writeChannel())
+            // Streams the body straight into the file, which is whole and closed before Success; a
+            // failure here is caught below as a Throwable, so a partial file may be left behind.
+            file.outputStream().use { readChannel.copyTo(it) }
             emit(Result.Success)
             Log.d("Result", "File written successfully!") // Debugging log
         } else {
