@@ -247,8 +247,10 @@ class PlayerActivityTest {
     }
 
     @Test
-    fun backButtonFinishes() {
+    fun pictureInPictureAndBackButtons() {
         val activity = start("/v.mpd")
+        activity.click(R.id.exo_pip)
+        assertTrue(activity.isInPictureInPictureMode)
         activity.click(R.id.imageButtonBack)
         assertTrue(activity.isFinishing)
     }
