@@ -4,9 +4,9 @@
 package com.mbridge.msdk.newinterstitial.out
 
 import android.content.Context
+import com.mbridge.msdk.out.FullscreenHandler
 import com.mbridge.msdk.out.MBridgeIds
 import com.mbridge.msdk.out.RewardInfo
-import com.mbridge.msdk.out.later
 
 interface NewInterstitialListener {
     fun onLoadCampaignSuccess(ids: MBridgeIds?)
@@ -21,40 +21,29 @@ interface NewInterstitialListener {
     fun onAdCloseWithNIReward(ids: MBridgeIds?, info: RewardInfo?)
 }
 
-open class MBNewInterstitialHandler(context: Context, placementId: String, unitId: String) {
-    protected var ids = MBridgeIds(placementId, unitId)
+open class MBNewInterstitialHandler(context: Context, placementId: String, unitId: String) :
+    FullscreenHandler(placementId, unitId) {
     private var listener: NewInterstitialListener? = null
-    var isReady = false
-        private set
 
     fun setInterstitialVideoListener(listener: NewInterstitialListener) {
         this.listener = listener
     }
 
-    fun load() = later {
-        isReady = true
+    override fun reportLoaded() {
         listener?.onLoadCampaignSuccess(ids)
         listener?.onResourceLoadSuccess(ids)
     }
 
-    fun show() = later {
-        val listener = listener ?: return@later
-        if (!isReady) return@later listener.onShowFail(ids, "Not ready")
-        isReady = false
-        listener.onAdShow(ids)
-        listener.onVideoComplete(ids)
-        listener.onAdClose(ids, null)
+    override fun reportShown() {
+        listener?.onAdShow(ids)
+        listener?.onVideoComplete(ids)
+        listener?.onAdClose(ids, null)
+    }
+
+    override fun reportShowFail(message: String) {
+        listener?.onShowFail(ids, message)
     }
 }
 
 class MBBidNewInterstitialHandler(context: Context, placementId: String, unitId: String) :
-    MBNewInterstitialHandler(context, placementId, unitId) {
-    val isBidReady get() = isReady
-
-    fun loadFromBid(bidToken: String) {
-        ids = ids.copy(bidToken = bidToken)
-        load()
-    }
-
-    fun showFromBid() = show()
-}
+    MBNewInterstitialHandler(context, placementId, unitId)

@@ -125,42 +125,64 @@ class MBBannerView(context: Context) : FrameLayout(context) {
 /** The reward of a completed rewarded video, as the network reports it on close. */
 private val completedReward = RewardInfo(true, "Reward", "1")
 
-open class MBRewardVideoHandler(context: Context, placementId: String, unitId: String) {
+/**
+ * What the interstitial and rewarded handlers share: a load (or a bid load) fills, a show of a
+ * filled ad reports shown and then closed, each later on the main thread.
+ */
+abstract class FullscreenHandler(placementId: String, unitId: String) {
     protected var ids = MBridgeIds(placementId, unitId)
-    private var listener: g? = null
     var isReady = false
         private set
+    val isBidReady get() = isReady
 
-    fun setRewardVideoListener(listener: g) {
-        this.listener = listener
-    }
+    protected abstract fun reportLoaded()
+    protected abstract fun reportShown()
+    protected abstract fun reportShowFail(message: String)
 
     fun load() = later {
         isReady = true
-        listener?.onLoadSuccess(ids)
-        listener?.onVideoLoadSuccess(ids)
+        reportLoaded()
     }
-
-    fun show() = later {
-        val listener = listener ?: return@later
-        if (!isReady) return@later listener.onShowFail(ids, "Not ready")
-        isReady = false
-        listener.onAdShow(ids)
-        listener.onVideoComplete(ids)
-        listener.onAdClose(ids, completedReward)
-    }
-}
-
-class MBBidRewardVideoHandler(context: Context, placementId: String, unitId: String) :
-    MBRewardVideoHandler(context, placementId, unitId) {
-    val isBidReady get() = isReady
 
     fun loadFromBid(bidToken: String) {
         ids = ids.copy(bidToken = bidToken)
         load()
     }
 
+    fun show() = later {
+        if (!isReady) return@later reportShowFail("Not ready")
+        isReady = false
+        reportShown()
+    }
+
     fun showFromBid() = show()
 }
+
+open class MBRewardVideoHandler(context: Context, placementId: String, unitId: String) :
+    FullscreenHandler(placementId, unitId) {
+    private var listener: g? = null
+
+    fun setRewardVideoListener(listener: g) {
+        this.listener = listener
+    }
+
+    override fun reportLoaded() {
+        listener?.onLoadSuccess(ids)
+        listener?.onVideoLoadSuccess(ids)
+    }
+
+    override fun reportShown() {
+        listener?.onAdShow(ids)
+        listener?.onVideoComplete(ids)
+        listener?.onAdClose(ids, completedReward)
+    }
+
+    override fun reportShowFail(message: String) {
+        listener?.onShowFail(ids, message)
+    }
+}
+
+class MBBidRewardVideoHandler(context: Context, placementId: String, unitId: String) :
+    MBRewardVideoHandler(context, placementId, unitId)
 
 interface RewardVideoListener : g
