@@ -71,10 +71,6 @@ class MBBannerView(context: Context) : FrameLayout(context) {
         private set
     private var ids: MBridgeIds? = null
     private var listener: BannerAdListener? = null
-    var refreshTime = 0
-        private set
-    var allowShowCloseBtn = true
-        private set
     var paused = false
         private set
 
@@ -84,16 +80,13 @@ class MBBannerView(context: Context) : FrameLayout(context) {
         setOnClickListener { listener?.onClick(ids) }
     }
 
-    fun setAllowShowCloseBtn(allow: Boolean) {
-        allowShowCloseBtn = allow
-    }
+    /** No close button or automatic refresh: a stand-in banner is a plain view. */
+    fun setAllowShowCloseBtn(allow: Boolean) {}
+
+    fun setRefreshTime(seconds: Int) {}
 
     fun setBannerAdListener(listener: BannerAdListener) {
         this.listener = listener
-    }
-
-    fun setRefreshTime(seconds: Int) {
-        refreshTime = seconds
     }
 
     fun load() = fill(ids)
