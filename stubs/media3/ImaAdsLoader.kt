@@ -15,19 +15,14 @@ import java.io.IOException
 
 @UnstableApi
 class ImaAdsLoader private constructor() : AdsLoader {
-    private var player: Player? = null
-
     class Builder(@Suppress("UNUSED_PARAMETER") context: Context) {
         fun build() = ImaAdsLoader()
     }
 
-    override fun setPlayer(player: Player?) {
-        this.player = player
-    }
+    /** Ads are never played here, so the player is not needed. */
+    override fun setPlayer(player: Player?) {}
 
-    override fun release() {
-        player = null
-    }
+    override fun release() {}
 
     override fun setSupportedContentTypes(vararg contentTypes: Int) {}
 
