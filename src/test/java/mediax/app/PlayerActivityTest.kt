@@ -165,6 +165,15 @@ class PlayerActivityTest {
     }
 
     @Test
+    fun widevineLinkReachesReadyWithoutTheClearKeyFetch() {
+        val activity = start("/drm.mpd", "drmScheme" to "widevine", "licenseUrl" to url("/widevine"))
+        activity.ready()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.containerPlayerError).visibility)
+        // No decoders, so no license exchange follows; the ClearKey GET never asked for it either.
+        assertTrue(seen.any { it.path == "/drm.mpd" } && seen.none { it.path == "/widevine" })
+    }
+
+    @Test
     fun licenseServerErrorShowsSourceError() {
         val activity = start("/drm.mpd", "drmScheme" to "clearkey", "licenseUrl" to url("/no-license"))
         idleUntil { activity.findViewById<View>(R.id.containerPlayerError).visibility == View.VISIBLE }
