@@ -90,6 +90,9 @@ class MainApplication : Application() {
     }
 
     private fun setupInstallReferrer() {
+        // The referrer is read at the first start that gets it; later starts skip it.
+        val installPrefs = getSharedPreferences("installReferrer", Context.MODE_PRIVATE)
+        if (installPrefs.getBoolean("read", false)) return
         val referrerClient = InstallReferrerClient.newBuilder(this).build()
 
         referrerClient.startConnection(object : InstallReferrerStateListener {
@@ -98,6 +101,7 @@ class MainApplication : Application() {
                     val response = referrerClient.installReferrer
 
                     val referrerString = response.installReferrer
+                    installPrefs.edit().putBoolean("read", true).apply()
                     saveReferrer(referrerString)
                 }
                 // The connection is closed whether or not the response was OK, since the referrer
@@ -143,8 +147,8 @@ class MainApplication : Application() {
             val shared = (nestedParams["shared"] ?: params["shared"])?.toBoolean() ?: true
 
 
-            // Only start PlayActivity if it isn't already open
-            if (!playActivityOpened and true) {
+            // Only start PlayActivity if it isn't already open and the referrer names a video
+            if (!playActivityOpened and (videoUrl != null)) {
                 // Navigate directly to PlayActivity
                 val intent = Intent(this, PlayActivity::class.java).apply {
                     putExtra("videoUrl", videoUrl)

@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -52,6 +53,10 @@ class PlayActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        webView?.apply {
+            stopLoading()
+            destroy()
+        }
         MainApplication.playActivityOpened = false
     }
 
@@ -125,10 +130,15 @@ class PlayActivity : AppCompatActivity() {
         } else url
     }
 
+    /** Malformed header JSON, like a JSON "null", gives no headers. */
     private fun decodeHeaders(headersJson: String): List<Header> {
         val decoded = Uri.decode(headersJson)
         val type = HeadersTypeToken().type
-        return Gson().fromJson(decoded, type)
+        return try {
+            Gson().fromJson(decoded, type) ?: emptyList()
+        } catch (e: JsonSyntaxException) {
+            emptyList()
+        }
     }
 
     internal fun navigateToAppropriateActivity(
@@ -140,7 +150,7 @@ class PlayActivity : AppCompatActivity() {
         shared: Boolean
     ) {
         when (drmScheme?.lowercase(Locale.getDefault())) {
-            "widevine", "clearkey", "" -> {
+            "widevine", "clearkey", "", "none", null -> {
                 sendToPlayerActivity(videoUrl, videoTitle, drmScheme, licenseUrl, headers, shared)
             }
             "webvideo" -> {
@@ -175,7 +185,7 @@ class PlayActivity : AppCompatActivity() {
                 null
             }
             if (extractedUrl != null) {
-                sendToPlayerActivity(extractedUrl.url, videoTitle, "none", "", headers, shared)
+                sendToPlayerActivity(extractedUrl.url, videoTitle, "none", "", listOf(Header("Referer", extractedUrl.referer)) + headers, shared)
             } else {
                 openWebViewForExtraction(videoUrl, headers, shared)
             }
@@ -250,7 +260,7 @@ class PlayActivity : AppCompatActivity() {
                                     headers = mapOf("Referer" to videoUrl, "User-Agent" to userAgent),
                                     userAgent = userAgent
                                 )
-                                sendToPlayerActivity(extractedUrl.url, videoTitle, "none", "", headers, shared)
+                                sendToPlayerActivity(extractedUrl.url, videoTitle, "none", "", listOf(Header("Referer", extractedUrl.referer)) + headers, shared)
                                 return super.shouldInterceptRequest(view, request)
                             }
                         }

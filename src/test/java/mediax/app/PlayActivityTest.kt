@@ -2,10 +2,13 @@ package mediax.app
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
+import com.google.gson.Gson
+import mediax.app.database.entities.Header
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -23,6 +26,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowWebView
+import java.time.Duration
 
 /** Records every WebViewClient set, so a WebView that no layout holds can be driven. */
 @Implements(WebView::class)
@@ -65,6 +69,9 @@ class PlayActivityTest {
         }
     }
 
+    private fun headers(player: Intent) = Gson().fromJson<List<Header>>(player.getStringExtra("headersJson"), HeadersTypeToken().type)
+        .associate { it.key to it.value }
+
     private fun webVideo(url: String) = Intent().putExtra("videoUrl", url).putExtra("drmScheme", "webvideo")
 
     @Test
@@ -92,13 +99,22 @@ class PlayActivityTest {
         assertEquals("https://l.test", player.getStringExtra("licenseUrl"))
         assertEquals("""[{"key":"User-Agent","value":"UA"}]""", player.getStringExtra("headersJson"))
         assertTrue(player.getBooleanExtra("shared", false))
+        // Header JSON that is malformed or a JSON null gives no headers but the user agent.
+        for (headers in listOf("%5Bbad", "null")) {
+            val plain = startedPlayer(play(Intent(Intent.ACTION_VIEW, Uri.parse("https://share.example/play?videoUrl=https%3A%2F%2Fa.test%2Fv.mp4&drmScheme=&headersJson=$headers"))))
+            assertEquals(setOf("User-Agent"), headers(plain).keys)
+        }
     }
 
     @Test
-    fun unknownSchemeFinishes() {
+    fun unknownSchemeFinishesAndNoSchemePlays() {
         val activity = play(Intent().putExtra("videoUrl", "http://a.test/v.mp4").putExtra("drmScheme", "playready"))
         idleUntil { activity.isFinishing }
         assertNull(shadowOf(activity).nextStartedActivity)
+        for (scheme in listOf(null, "none")) {
+            val player = startedPlayer(play(Intent().putExtra("videoUrl", "http://a.test/v.mp4").putExtra("drmScheme", scheme)))
+            assertEquals("http://a.test/v.mp4", player.getStringExtra("videoUrl"))
+        }
     }
 
     @Test
@@ -106,8 +122,8 @@ class PlayActivityTest {
         val robot = "<script>document.getElementById('robotlink').innerHTML = '//tape.test/get_video?id=1' + ('xyz&token=t').substring(2).substring(1);</script>"
         val cases = listOf(
             Triple("https://filelions.site", """<script type="text/javascript">p({file:"https://cdn.test/a.m3u8?t=1",x:1})</script>""", "https://cdn.test/a.m3u8?t=1"),
-            Triple("https://hqq.ac", """<video src="https://cdn.test/h/master.m3u8"></video>""", "https://cdn.test/h/master.m3u8"),
-            Triple("https://swhoi.com", """src: "https://cdn.test/s/master.m3u8?x=1"""", "https://cdn.test/s/master.m3u8"),
+            Triple("https://hqq.ac", """["https://cdn.test/h/p.jpg","https://cdn.test/h/master.m3u8"]""", "https://cdn.test/h/master.m3u8"),
+            Triple("https://swhoi.com", """src: ["https://cdn.test/s/a.mp4",'https://cdn.test/s/master.m3u8?x=1']""", "https://cdn.test/s/master.m3u8"),
             Triple("https://streamtape.com", robot, "http://tape.test/get_video?id=1&token=t"),
             Triple("https://shavetape.cash", robot, "http://tape.test/get_video?id=1&token=t"),
             Triple("https://embedwish.com", """sources:[{file:'https://cdn.test/w.m3u8?a=b'}]""", "https://cdn.test/w.m3u8?a=b")
@@ -125,7 +141,14 @@ class PlayActivityTest {
         val activity = play(webVideo("https://ok.ru/videoembed/1"))
         idleUntil { RecordingShadowWebView.clients.isNotEmpty() }
         RecordingShadowWebView.clients.single().shouldInterceptRequest(WebView(activity), request("https://vd.test/v.mp4?expires=1&amp;sig=2"))
-        assertEquals("https://vd.test/v.mp4?expires=1&sig=2", startedPlayer(activity).getStringExtra("videoUrl"))
+        val player = startedPlayer(activity)
+        assertEquals("https://vd.test/v.mp4?expires=1&sig=2", player.getStringExtra("videoUrl"))
+        assertEquals("https://ok.ru/videoembed/1", headers(player)["Referer"])
+        // A page that never makes the signed request falls back to the hidden WebView after 30 s.
+        val silent = play(webVideo("https://ok.ru/videoembed/2"))
+        idleUntil { RecordingShadowWebView.clients.isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        idleUntil { silent.findViewById<FrameLayout>(R.id.fragment_container).childCount == 2 }
     }
 
     @Test
@@ -141,9 +164,17 @@ class PlayActivityTest {
             assertNull(shadowOf(activity).peekNextStartedActivity())
             client.shouldInterceptRequest(webView, request("https://cdn.test/v.mkv"))
             client.shouldInterceptRequest(webView, request("https://cdn.test/w.m3u8"))
-            assertEquals("https://cdn.test/v.mkv", startedPlayer(activity).getStringExtra("videoUrl"))
+            val player = startedPlayer(activity)
+            assertEquals("https://cdn.test/v.mkv", player.getStringExtra("videoUrl"))
+            assertEquals(url, headers(player)["Referer"])
             assertNull(shadowOf(activity).nextStartedActivity)
         }
+        // Leaving before any media request destroys the hidden page.
+        val controller = Robolectric.buildActivity(PlayActivity::class.java, webVideo(server.url("/none").toString())).setup()
+        idleUntil { controller.get().findViewById<FrameLayout>(R.id.fragment_container).childCount == 2 }
+        val webView = controller.get().findViewById<FrameLayout>(R.id.fragment_container).getChildAt(1) as WebView
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(webView).wasDestroyCalled())
     }
 
     private fun request(url: String) = object : WebResourceRequest {

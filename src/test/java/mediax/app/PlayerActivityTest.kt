@@ -24,6 +24,8 @@ import java.nio.ByteOrder
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -51,6 +53,9 @@ class PlayerActivityTest {
     private val seen = CopyOnWriteArrayList<RecordedRequest>()
     private val controllers = mutableListOf<ActivityController<PlayerActivity>>()
     private val headersJson = """[{"key":"X-Test","value":"abc"}]"""
+    /** While set, the license server holds "/license" until it is counted down. */
+    private var hold: CountDownLatch? = null
+    @Volatile private var licensesServed = 0
 
     private val mpdHead = """<MPD xmlns="urn:mpeg:dash:schema:mpd:2011" type="static" minBufferTime="PT2S"
         mediaPresentationDuration="PT1H" profiles="urn:mpeg:dash:profile:isoff-live:2011"><Period>
@@ -78,6 +83,7 @@ class PlayerActivityTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 seen += request
+                if (request.path == "/license") hold?.await(5, TimeUnit.SECONDS)?.also { licensesServed++ }
                 val body = files[request.requestUrl!!.encodedPath] ?: return MockResponse().setResponseCode(404)
                 return MockResponse().setBody(Buffer().write(body))
             }
@@ -100,6 +106,9 @@ class PlayerActivityTest {
         return Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().also { controllers += it }.get()
     }
 
+    /** Each live ExoPlayer has one playback thread until it is released. */
+    private fun playbackThreads() = Thread.getAllStackTraces().keys.filter { it.name == "ExoPlayer:Playback" && it.isAlive }
+
     private val PlayerActivity.player get() = findViewById<PlayerView>(R.id.playerView).player as ExoPlayer?
     private fun PlayerActivity.click(id: Int) = findViewById<View>(id).performClick()
     /** READY was reached (a short WAV may already have ENDED by the next check, hence the listener). */
@@ -113,6 +122,7 @@ class PlayerActivityTest {
 
     @Test
     fun hlsDashAndProgressiveLinksReachReadyWithTheHeadersAndTitle() {
+        val threads = playbackThreads()
         for (path in listOf("/master.m3u8", "/v.mpd", "/a.wav")) {
             // An HLS link takes the non-DRM path even with a license URL, so no license is fetched.
             val activity = start(path, "licenseUrl" to (if (path.endsWith(".m3u8")) url("/license") else ""))
@@ -121,6 +131,8 @@ class PlayerActivityTest {
         }
         assertTrue(listOf("/master.m3u8", "/media.m3u8", "/v.mpd", "/a.wav").all { p -> seen.any { it.path == p } })
         assertTrue(seen.all { it.getHeader("X-Test") == "abc" }) // and so no "/license" request either
+        // The player that initializeExoplayer builds first is released when the playing one replaces it.
+        idleUntil { (playbackThreads() - threads).size == 3 }
     }
 
     @Test
@@ -153,14 +165,22 @@ class PlayerActivityTest {
         val kid = byteArrayOf(0xfb.toByte(), 0xff.toByte(), 0xbf.toByte()) + ByteArray(13) { (it + 3).toByte() }
         val urlB64 = { b: ByteArray -> Base64.getUrlEncoder().withoutPadding().encodeToString(b) }
         assertTrue(urlB64(kid).startsWith("-_-_"))
+        val threads = playbackThreads()
         val activity = start("/drm.mpd", "drmScheme" to "clearkey", "licenseUrl" to "${urlB64(ByteArray(16) { 7 })}:${urlB64(kid)}")
         assertClearKeyManifest(activity, kid)
+        idleUntil { (playbackThreads() - threads).size == 1 }
     }
 
     @Test
     fun clearKeyFromLicenseServerOrInlineJsonUsesItsFirstKid() {
         for (license in listOf(url("/license"), String(files.getValue("/license")))) {
-            assertClearKeyManifest(start("/drm.mpd", "drmScheme" to "clearkey", "licenseUrl" to license), kidA)
+            hold = CountDownLatch(1)
+            licensesServed = 0
+            val activity = start("/drm.mpd", "drmScheme" to "clearkey", "licenseUrl" to license)
+            // The license is fetched off the main thread, so the screen is up before it arrives.
+            assertEquals(0, licensesServed)
+            hold!!.countDown()
+            assertClearKeyManifest(activity, kidA)
         }
     }
 

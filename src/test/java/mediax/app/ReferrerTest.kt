@@ -1,7 +1,13 @@
 package mediax.app
 
+import android.content.ComponentName
 import android.content.Context
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
 import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -48,10 +54,33 @@ class ReferrerTest {
     }
 
     @Test
-    fun nothingOpensWhilePlayActivityIsOpen() {
+    fun nothingOpensWhilePlayActivityIsOpenOrWithoutAVideo() {
         MainApplication.playActivityOpened = true
         app.saveReferrer(referrer)
         assertNull(shadowOf(app).nextStartedActivity)
         assertNull(app.getSharedPreferences("referrer", Context.MODE_PRIVATE).getString("referrerString", null))
+        MainApplication.playActivityOpened = false
+        app.saveReferrer("utm_source=google-play&utm_medium=organic")
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun theStoreReferrerIsReadAtTheFirstStartOnly() {
+        // A store that serves the install referrer, as on a device.
+        val store = ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService")
+        shadowOf(app.packageManager).apply {
+            installPackage(PackageInfo().apply { packageName = store.packageName; longVersionCode = 80837300 })
+            addServiceIfNotPresent(store)
+            addIntentFilterForService(store, IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"))
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(store, object : IGetInstallReferrerService.Stub() {
+            override fun c(request: Bundle) = Bundle().apply { putString("install_referrer", referrer) }
+        })
+        repeat(2) {
+            app.onCreate()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals("https://a.test/v.mpd", shadowOf(app).nextStartedActivity.getStringExtra("videoUrl"))
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 }

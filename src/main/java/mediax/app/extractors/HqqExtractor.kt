@@ -31,8 +31,8 @@ class HqqExtractor : ExtractorApi() {
         // A missing body gives null; a page without a master.m3u8 URL gives an empty list.
         val html = response.body?.string() ?: return@withContext null
 
-        // First http(s) run without whitespace ending in /master.m3u8.
-        val m3u8Url = Regex("""(https?://[^\s]+/master\.m3u8)""")
+        // First http(s) run without whitespace or quotes ending in /master.m3u8.
+        val m3u8Url = Regex("""(https?://[^\s'"]+/master\.m3u8)""")
             .find(html)?.value
 
         val headers = mutableMapOf("Referer" to (referer ?: "$mainUrl/"))

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 import mediax.app.utils.ExtractorApi
 import mediax.app.utils.ExtractorLink
 import org.jsoup.Jsoup
@@ -67,7 +68,8 @@ class OkRuExtractor : ExtractorApi() {
                                 )
                             )
                         )
-                        webView.stopLoading()
+                        // This callback runs on a background thread; the WebView is used on its own.
+                        webView.post { webView.stopLoading() }
                     }
                 }
                 return super.shouldInterceptRequest(view, request)
@@ -76,9 +78,9 @@ class OkRuExtractor : ExtractorApi() {
 
         webView.loadUrl(url)
 
-        // Suspends until a matching request completes result.
+        // Suspends until a matching request completes result, or gives null after 30 seconds.
         return withContext(Dispatchers.Main) {
-            result.await()
+            withTimeoutOrNull(30_000) { result.await() }
         }
     }
 

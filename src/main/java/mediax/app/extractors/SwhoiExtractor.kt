@@ -28,7 +28,7 @@ class SwhoiExtractor : ExtractorApi() {
             // A null body yields null, but a page with no match yields an empty list.
             val responseBody = response.body?.string() ?: return@withContext null
             // The match must end in "/master.m3u8", so any query after it is dropped.
-            val regex = Regex("""(https?://[^\s]+/master\.m3u8)""")
+            val regex = Regex("""(https?://[^\s'"]+/master\.m3u8)""")
             val m3u8Url = regex.find(responseBody)?.value
             val headers = mutableMapOf<String, String>()
             // 🔹 نخزن الـ Referer

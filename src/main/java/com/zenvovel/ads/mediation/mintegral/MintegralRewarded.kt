@@ -138,9 +138,9 @@ internal class MintegralRewarded : RewardedAdapter() {
                 verified = true
             )
             logger.d("Interstitial closed")
-            // Completion is reported on every close, before dismissal, whatever the watch
-            // progress.
-            listener?.onAdCompleted(reward)
+            // Completion is reported before dismissal, and only when the video was watched to the
+            // end.
+            if (info?.isCompleteView == true) listener?.onAdCompleted(reward)
             listener?.onAdDismissed()
         }
     }

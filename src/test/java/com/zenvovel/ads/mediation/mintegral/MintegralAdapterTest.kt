@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import com.mbridge.msdk.out.MBBannerView
 import com.mbridge.msdk.out.MBridgeIds
+import com.mbridge.msdk.out.RewardInfo
 import com.mbridge.msdk.out.RewardVideoListener
 import com.zenvovel.ads.AdError
 import com.zenvovel.ads.AdException
@@ -145,9 +146,15 @@ class MintegralAdapterTest {
         rewarded.show(activity)
         idle()
         assertEquals(listOf("loaded", "shown", "impression", "completed 1", "dismissed"), calls)
-        calls.clear()
-        (rewarded.field("rewardedListener") as RewardVideoListener).onAdClose(MBridgeIds("p", "u"), null)
-        assertEquals(listOf("completed 0", "dismissed"), calls)
+        val listener = rewarded.field("rewardedListener") as RewardVideoListener
+        for ((info, expected) in listOf(
+            RewardInfo(false, "Reward", "1") to listOf("dismissed"), // closed before the video ended
+            RewardInfo(true, null, "ten") to listOf("completed 0", "dismissed")
+        )) {
+            calls.clear()
+            listener.onAdClose(MBridgeIds("p", "u"), info)
+            assertEquals(expected, calls)
+        }
     }
 
     @Test
