@@ -68,7 +68,7 @@ class OkRuExtractor : ExtractorApi() {
                                 )
                             )
                         )
-                        // This callback runs on a background thread; the WebView is used on its own.
+                        // This callback runs on a background thread, so the WebView is stopped on its UI thread.
                         webView.post { webView.stopLoading() }
                     }
                 }
