@@ -132,10 +132,9 @@ class PlayActivity : AppCompatActivity() {
 
     /** Malformed header JSON, like a JSON "null", gives no headers. */
     private fun decodeHeaders(headersJson: String): List<Header> {
-        val decoded = Uri.decode(headersJson)
         val type = HeadersTypeToken().type
         return try {
-            Gson().fromJson(decoded, type) ?: emptyList()
+            Gson().fromJson(headersJson, type) ?: emptyList()
         } catch (e: JsonSyntaxException) {
             emptyList()
         }
@@ -200,8 +199,10 @@ class PlayActivity : AppCompatActivity() {
         headers: List<Header>,
         shared: Boolean
     ) {
-        if (urlSent) return
-        urlSent = true
+        synchronized(this) {
+            if (urlSent) return
+            urlSent = true
+        }
         val headersWithUA = headers.toMutableList()
         if (headersWithUA.none { it.key.equals("User-Agent", ignoreCase = true) }) {
             headersWithUA.add(Header("User-Agent", userAgent))
@@ -246,11 +247,12 @@ class PlayActivity : AppCompatActivity() {
                             view.evaluateJavascript("document.querySelector('.vdo.playb').click();", null)
                         }, 2000)
                     }
-                    // Hand the first media request seen by the hidden page to the player
+                    // Hand the first media request seen by the hidden page, or one naming the search term, to the player
                     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
                         if (request != null && !urlSent) {
                             val requestUrl = request.url.toString()
-                            if (requestUrl.contains(".m3u8") || requestUrl.contains(".mp4") || requestUrl.contains(".mkv")) {
+                            if (requestUrl.contains(".m3u8") || requestUrl.contains(".mp4") || requestUrl.contains(".mkv") ||
+                                (searchTerm.isNotEmpty() && requestUrl.contains(searchTerm))) {
                                 val extractedUrl = ExtractorLink(
                                     name = "WebView",
                                     source = "WebView",

@@ -149,6 +149,10 @@ class PlayActivityTest {
         idleUntil { RecordingShadowWebView.clients.isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         idleUntil { silent.findViewById<FrameLayout>(R.id.fragment_container).childCount == 2 }
+        // There the request that only OkRu's search term names is caught as well.
+        val hidden = silent.findViewById<FrameLayout>(R.id.fragment_container).getChildAt(1) as WebView
+        shadowOf(hidden).webViewClient.shouldInterceptRequest(hidden, request("https://vd.test/?expires=3&sig=4"))
+        assertEquals("https://vd.test/?expires=3&sig=4", startedPlayer(silent).getStringExtra("videoUrl"))
     }
 
     @Test

@@ -10,7 +10,10 @@ import android.widget.TextView
 import androidx.media3.common.C
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.analytics.AnalyticsListener
 import androidx.media3.exoplayer.dash.manifest.DashManifest
+import androidx.media3.exoplayer.source.LoadEventInfo
+import androidx.media3.exoplayer.source.MediaLoadData
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector.SelectionOverride
 import androidx.media3.extractor.mp4.PsshAtomUtil
@@ -18,6 +21,9 @@ import androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL
 import androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FIT
 import androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_ZOOM
 import androidx.media3.ui.PlayerView
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.ktx.remoteConfig
+import java.io.IOException
 import java.net.InetAddress
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -133,6 +139,24 @@ class PlayerActivityTest {
         assertTrue(seen.all { it.getHeader("X-Test") == "abc" }) // and so no "/license" request either
         // The player that initializeExoplayer builds first is released when the playing one replaces it.
         idleUntil { (playbackThreads() - threads).size == 3 }
+    }
+
+    @Test
+    fun plainContentIsWrappedInAdsOnceAndOnlyWithAnAdUnitId() {
+        for ((adUnitId, adRequests) in listOf("instream_ad_unit_id" to 1, "" to 0)) {
+            Firebase.remoteConfig.setDefaultsAsync(mapOf("instream_ad_unit_id" to adUnitId))
+            val intent = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra("videoUrl", url("/v.mpd"))
+            val controller = Robolectric.buildActivity(PlayerActivity::class.java, intent).create().start().also { controllers += it }
+            // No ad server answers here, so each ad request, made once the main looper runs, ends in one ad load error.
+            val adErrors = CopyOnWriteArrayList<Int>()
+            controller.get().player!!.addAnalyticsListener(object : AnalyticsListener {
+                override fun onLoadError(time: AnalyticsListener.EventTime, info: LoadEventInfo, data: MediaLoadData, error: IOException, canceled: Boolean) {
+                    if (data.dataType == C.DATA_TYPE_AD) adErrors += 1
+                }
+            })
+            controller.resume().visible().get().ready()
+            assertEquals(adUnitId, adRequests, adErrors.size)
+        }
     }
 
     @Test

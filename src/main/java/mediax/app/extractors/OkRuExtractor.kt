@@ -68,7 +68,7 @@ class OkRuExtractor : ExtractorApi() {
                                 )
                             )
                         )
-                        // This callback runs on a background thread, so the WebView is stopped on its UI thread.
+                        // This callback runs on a background thread, so stopLoading is posted, not called here.
                         webView.post { webView.stopLoading() }
                     }
                 }
@@ -78,9 +78,10 @@ class OkRuExtractor : ExtractorApi() {
 
         webView.loadUrl(url)
 
-        // Suspends until a matching request completes result, or gives null after 30 seconds.
+        // Suspends until a matching request completes result, or gives null after 30 seconds; the
+        // page is destroyed either way.
         return withContext(Dispatchers.Main) {
-            withTimeoutOrNull(30_000) { result.await() }
+            withTimeoutOrNull(30_000) { result.await() }.also { webView.destroy() }
         }
     }
 

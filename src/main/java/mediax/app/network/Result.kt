@@ -11,6 +11,7 @@ import io.ktor.utils.io.jvm.javaio.copyTo
 
 import java.io.File
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -18,7 +19,8 @@ import kotlinx.coroutines.flow.flow
 
 /**
  * Cold flow: nothing is requested until collected, and each collection starts a fresh download.
- * Emits exactly one Result, Success or Error, unless emitting the error itself throws.
+ * Emits exactly one Result, Success or Error, unless emitting the error itself throws or the
+ * collector is cancelled, which cancels the flow.
  */
 suspend fun downloadFile(file: File, url: String): Flow<Result> = flow {
     try {
@@ -42,6 +44,8 @@ suspend fun downloadFile(file: File, url: String): Flow<Result> = flow {
     } catch (t: TimeoutCancellationException) {
         emitError("Connection timed out $t")
         Log.e("Result", "Connection timed out", t) // Debugging log
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: ResponseException) {
         emitError("$url - ${e.response.status}")
         Log.e("Result", "Response exception for URL $url", e) // Debugging log
