@@ -170,7 +170,7 @@ class PlayActivity : AppCompatActivity() {
             val api = ExtractorRegistry.extractors.find { videoUrl.contains(it.mainUrl) }
             val extractedUrl: ExtractorLink? = if (api != null) {
                 searchTerm = api.searchTerm
-                userAgent = api.userAgent.ifEmpty { "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/125.0.0.0 Safari/537.36" }
+                userAgent = api.userAgent.ifEmpty { DEFAULT_USER_AGENT }
                 if (!api.requiresWebView) {
                     val links = api.getUrl(videoUrl)
                     links?.firstOrNull()
@@ -180,7 +180,7 @@ class PlayActivity : AppCompatActivity() {
                 }
             } else {
                 searchTerm = ".m3u8"
-                userAgent = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/125.0.0.0 Safari/537.36"
+                userAgent = DEFAULT_USER_AGENT
                 null
             }
             if (extractedUrl != null) {
@@ -236,7 +236,7 @@ class PlayActivity : AppCompatActivity() {
             webView = WebView(this).apply {
                 layoutParams = FrameLayout.LayoutParams(1000, 1000)
                 settings.javaScriptEnabled = true
-                settings.userAgentString = userAgent.ifEmpty { "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/125.0.0.0 Safari/537.36" }
+                settings.userAgentString = userAgent.ifEmpty { DEFAULT_USER_AGENT }
                 settings.setSupportMultipleWindows(false)
                 visibility = View.INVISIBLE
 
