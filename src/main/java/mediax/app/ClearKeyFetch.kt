@@ -49,8 +49,8 @@ internal suspend fun PlayerActivity.fetchClearKey(licenseKey: String): Pair<Stri
         }
         val clearKey = Gson().fromJson(jsonResponse, ClearKeyLicense::class.java)
         // Only the first key's id is reported; the full response body is still returned unchanged.
-        val kids = clearKey.keys.firstOrNull()?.kid
-        val kid = kids?.let { base64ToHex(sanitizeBase64(it)) }
+        val rawKid = clearKey.keys.firstOrNull()?.kid
+        val kid = rawKid?.let { base64ToHex(sanitizeBase64(it)) }
         val licenseByte = jsonResponse.toByteArray()
 
         return Pair(kid, licenseByte)

@@ -46,16 +46,16 @@ class OkRuExtractor : ExtractorApi() {
                 // A null request is not inspected and falls back to default loading.
                 request ?: return super.shouldInterceptRequest(view, request as WebResourceRequest?)
 
-                val _url = request.url.toString()
+                val requestUrl = request.url.toString()
 
-                Log.d("OkRuExtractor", "Intercepted URL: $_url")
+                Log.d("OkRuExtractor", "Intercepted URL: $requestUrl")
 
                 when {
                     // The first request containing "?expires=" wins. CompletableDeferred completes
                     // only once, so later matches are ignored.
-                    _url.contains(searchTerm) -> {
+                    requestUrl.contains(searchTerm) -> {
                         // Jsoup's text() turns HTML entities such as "&amp;" back into "&".
-                        val source = decodeHtmlEntities(_url)
+                        val source = decodeHtmlEntities(requestUrl)
                         result.complete(
                             listOf(
                                 ExtractorLink(

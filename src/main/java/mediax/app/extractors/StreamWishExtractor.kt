@@ -64,7 +64,6 @@ class StreamWishExtractor : ExtractorApi() {
     }
 
     private fun getMainUrl(url: String): String {
-        val xd = mainUrls.firstOrNull { url.contains(it) }
-        return xd ?: mainUrls[0]
+        return mainUrls.firstOrNull { url.contains(it) } ?: mainUrls[0]
     }
 }
