@@ -7,7 +7,6 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.widget.FrameLayout
-import com.mbridge.msdk.video.bt.module.b.g
 
 internal fun later(callback: () -> Unit) {
     Handler(Looper.getMainLooper()).post(callback)
@@ -153,9 +152,9 @@ abstract class FullscreenHandler(placementId: String, unitId: String) {
 
 open class MBRewardVideoHandler(context: Context, placementId: String, unitId: String) :
     FullscreenHandler(placementId, unitId) {
-    private var listener: g? = null
+    private var listener: RewardVideoListener? = null
 
-    fun setRewardVideoListener(listener: g) {
+    fun setRewardVideoListener(listener: RewardVideoListener) {
         this.listener = listener
     }
 
@@ -178,4 +177,14 @@ open class MBRewardVideoHandler(context: Context, placementId: String, unitId: S
 class MBBidRewardVideoHandler(context: Context, placementId: String, unitId: String) :
     MBRewardVideoHandler(context, placementId, unitId)
 
-interface RewardVideoListener : g
+interface RewardVideoListener {
+    fun onLoadSuccess(ids: MBridgeIds)
+    fun onVideoLoadSuccess(ids: MBridgeIds)
+    fun onVideoLoadFail(ids: MBridgeIds, errorMsg: String?)
+    fun onAdShow(ids: MBridgeIds)
+    fun onShowFail(ids: MBridgeIds, errorMsg: String?)
+    fun onVideoAdClicked(ids: MBridgeIds)
+    fun onVideoComplete(ids: MBridgeIds)
+    fun onEndcardShow(ids: MBridgeIds)
+    fun onAdClose(ids: MBridgeIds, info: RewardInfo?)
+}

@@ -7,7 +7,6 @@ import com.mbridge.msdk.out.RewardInfo
 import com.mbridge.msdk.out.RewardVideoListener
 import com.zenvovel.ads.AdError
 import com.zenvovel.ads.AdException
-import com.zenvovel.ads.logging.BaseLogger
 import com.zenvovel.ads.mediation.RewardedAdapter
 import com.zenvovel.ads.mediation.mintegral.rewarded.MBRewarded
 import com.zenvovel.ads.mediation.mintegral.rewarded.MBRewardedRtb

@@ -3,7 +3,6 @@ package com.zenvovel.ads.mediation.mintegral.rewarded
 import android.content.Context
 import com.mbridge.msdk.out.MBBidRewardVideoHandler
 import com.mbridge.msdk.out.RewardVideoListener
-import com.mbridge.msdk.video.bt.module.b.g
 
 internal class MBRewardedRtb(
     private val context: Context,
@@ -25,8 +24,7 @@ internal class MBRewardedRtb(
         if (rewarded != null) return
 
         val rewarded = MBBidRewardVideoHandler(context, placementId, unitId)
-        // The listener must also implement g, or this cast throws ClassCastException.
-        rewarded.setRewardVideoListener(listener as g)
+        rewarded.setRewardVideoListener(listener)
         rewarded.loadFromBid(bidToken)
 
         // Assigned only after the load call returns, so a throw leaves no handler set.

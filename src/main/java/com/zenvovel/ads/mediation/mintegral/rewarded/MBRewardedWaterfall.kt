@@ -3,7 +3,6 @@ package com.zenvovel.ads.mediation.mintegral.rewarded
 import android.content.Context
 import com.mbridge.msdk.out.MBRewardVideoHandler
 import com.mbridge.msdk.out.RewardVideoListener
-import com.mbridge.msdk.video.bt.module.b.g
 
 internal class MBRewardedWaterfall(
     private val context: Context,
@@ -24,8 +23,7 @@ internal class MBRewardedWaterfall(
         if (rewarded != null) return
 
         val rewarded = MBRewardVideoHandler(context, placementId, unitId)
-        // Throws ClassCastException unless the listener also implements g.
-        rewarded.setRewardVideoListener(listener as g)
+        rewarded.setRewardVideoListener(listener)
         rewarded.load()
 
         this.rewarded = rewarded
