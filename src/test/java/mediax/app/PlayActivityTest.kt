@@ -72,6 +72,13 @@ class PlayActivityTest {
     private fun headers(player: Intent) = Gson().fromJson<List<Header>>(player.getStringExtra("headersJson"), HeadersTypeToken().type)
         .associate { it.key to it.value }
 
+    /** The hidden WebView that the activity adds beside its progress bar for extraction. */
+    private fun hiddenWebView(activity: PlayActivity): WebView {
+        val container = activity.findViewById<FrameLayout>(R.id.fragment_container)
+        idleUntil { container.childCount == 2 }
+        return container.getChildAt(1) as WebView
+    }
+
     private fun webVideo(url: String) = Intent().putExtra("videoUrl", url).putExtra("drmScheme", "webvideo")
 
     @Test
@@ -148,9 +155,8 @@ class PlayActivityTest {
         val silent = play(webVideo("https://ok.ru/videoembed/2"))
         idleUntil { RecordingShadowWebView.clients.isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
-        idleUntil { silent.findViewById<FrameLayout>(R.id.fragment_container).childCount == 2 }
         // There the request that only OkRu's search term names is caught as well.
-        val hidden = silent.findViewById<FrameLayout>(R.id.fragment_container).getChildAt(1) as WebView
+        val hidden = hiddenWebView(silent)
         shadowOf(hidden).webViewClient.shouldInterceptRequest(hidden, request("https://vd.test/?expires=3&sig=4"))
         assertEquals("https://vd.test/?expires=3&sig=4", startedPlayer(silent).getStringExtra("videoUrl"))
     }
@@ -160,8 +166,7 @@ class PlayActivityTest {
         pages["/none"] = "<html>no stream here</html>"
         for (url in listOf(server.url("/none").toString() + "?h=https://hqq.ac", "https://filemoon.sx/e/1")) {
             val activity = play(webVideo(url))
-            idleUntil { activity.findViewById<FrameLayout>(R.id.fragment_container).childCount == 2 }
-            val webView = activity.findViewById<FrameLayout>(R.id.fragment_container).getChildAt(1) as WebView
+            val webView = hiddenWebView(activity)
             assertEquals(url, shadowOf(webView).lastLoadedUrl)
             val client = shadowOf(webView).webViewClient
             client.shouldInterceptRequest(webView, request("https://cdn.test/page.js"))
@@ -175,8 +180,7 @@ class PlayActivityTest {
         }
         // Leaving before any media request destroys the hidden page.
         val controller = Robolectric.buildActivity(PlayActivity::class.java, webVideo(server.url("/none").toString())).setup()
-        idleUntil { controller.get().findViewById<FrameLayout>(R.id.fragment_container).childCount == 2 }
-        val webView = controller.get().findViewById<FrameLayout>(R.id.fragment_container).getChildAt(1) as WebView
+        val webView = hiddenWebView(controller.get())
         controller.pause().stop().destroy()
         assertTrue(shadowOf(webView).wasDestroyCalled())
     }
